@@ -1,0 +1,5 @@
+package com.belretro.kdialoguemaker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
