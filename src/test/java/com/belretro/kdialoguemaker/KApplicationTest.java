@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +33,13 @@ public class KApplicationTest
         red.eraseColor(Color.RED);
         app.setPreviewBitmap(red);
         String name = app.cacheImage();
-        assertTrue(name.matches(java.util.regex.Pattern.quote(app.cachePath) + "/\\d+\\.png"));
+        assertTrue(name.matches(Pattern.quote(app.cachePath) + "/\\d+\\.png"));
         assertEquals(Color.RED, BitmapFactory.decodeFile(name).getPixel(3, 2));
         app.removeCacheImage(name);
         assertFalse(new File(name).exists());
 
         String plain = app.cacheImage(red);
-        assertTrue(plain.matches(java.util.regex.Pattern.quote(app.cachePath) + "/\\d+"));
+        assertTrue(plain.matches(Pattern.quote(app.cachePath) + "/\\d+"));
         assertEquals(4, BitmapFactory.decodeFile(plain).getWidth());
     }
 

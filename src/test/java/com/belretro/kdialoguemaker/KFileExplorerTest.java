@@ -63,6 +63,12 @@ public class KFileExplorerTest
         return ((TextView) explorer.findViewById(R.id.exptvTitle)).getText().toString();
     }
 
+    static void pressBack(KFileExplorer explorer)
+    {
+        explorer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        explorer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     static int iconColour(GridView grid, int pos)
     {
         View cell = grid.getAdapter().getView(pos, null, grid);
@@ -110,8 +116,7 @@ public class KFileExplorerTest
         assertEquals(path, title(explorer));
         assertEquals(4, list.getCount());
 
-        explorer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        explorer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(explorer);
         assertEquals(root.getParent(), title(explorer));
 
         while (!title(explorer).equals("/"))
@@ -119,8 +124,7 @@ public class KFileExplorerTest
             explorer.findViewById(R.id.exp_back).performClick();
         }
         explorer.findViewById(R.id.exp_back).performClick();
-        explorer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        explorer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(explorer);
         assertEquals("/", title(explorer));
         assertFalse(explorer.isFinishing());
     }
