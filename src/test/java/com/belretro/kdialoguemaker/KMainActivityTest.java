@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,9 +59,9 @@ public class KMainActivityTest
         return dlg;
     }
 
-    static Bitmap shown(KMainActivity main, int viewId)
+    static Bitmap shown(Activity activity, int viewId)
     {
-        return ((BitmapDrawable) ((ImageView) main.findViewById(viewId)).getDrawable()).getBitmap();
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(viewId)).getDrawable()).getBitmap();
     }
 
     /** A black band over the bottom ninth, with white text in it and none above it. */
@@ -141,7 +142,7 @@ public class KMainActivityTest
         ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, forResult.requestCode);
         KPreviewActivity preview = Robolectric.buildActivity(KPreviewActivity.class, forResult.intent).setup().get();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.preview_view)).getDrawable()).getBitmap();
+        Bitmap shown = shown(preview, R.id.preview_view);
         assertEquals(480, shown.getWidth());
         assertEquals(3 * 360, shown.getHeight());
 

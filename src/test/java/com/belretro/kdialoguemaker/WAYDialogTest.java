@@ -33,7 +33,6 @@ public class WAYDialogTest
             }
         };
         assertEquals(View.GONE, dlg.findViewById(R.id.way_dialog_bt_no_parent).getVisibility());
-        dlg.setTitle("t");
         dlg.setMessage("m");
         dlg.enableLeftButton("L", l);
         dlg.enableRightButton("R", l);
