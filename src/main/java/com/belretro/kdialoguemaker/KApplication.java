@@ -111,14 +111,11 @@ public class KApplication extends Application
         Log.v("name", name);
 
         File f = new File(name);
-        try
+        try (FileOutputStream fos = new FileOutputStream(f))
         {
-            FileOutputStream fos = new FileOutputStream(f);
-
             // PNG is lossless, so the quality argument 0 is ignored. A null preview bitmap ends in
             // the catch, and the method returns null.
             boolean success = previewBitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
-            fos.close();
             if (success)
             {
                 retVal = name;
@@ -144,12 +141,9 @@ public class KApplication extends Application
         String name = cachePath + "/" + System.currentTimeMillis() + ((int) (100 * Math.random()));
 
         File f = new File(name);
-        try
+        try (FileOutputStream fos = new FileOutputStream(f))
         {
-            FileOutputStream fos = new FileOutputStream(f);
-
             boolean success = bmp.compress(Bitmap.CompressFormat.PNG, 0, fos);
-            fos.close();
             if (success)
             {
                 retVal = name;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Edits three caption pictures and composes them into one stacked preview, which is saved through
@@ -289,13 +290,14 @@ public class KMainActivity extends Activity implements View.OnClickListener
 
 	public void save(String name, Bitmap bmp)
 	{
-		try
+		File b = new File(name);
+		try (FileOutputStream os = new FileOutputStream(b))
 		{
-			File b = new File(name);
-			FileOutputStream os = new FileOutputStream(b);
-			bmp.compress(Bitmap.CompressFormat.PNG, 0, os);
+			if (!bmp.compress(Bitmap.CompressFormat.PNG, 0, os))
+			{
+				throw new IOException(name);
+			}
 			Toast.makeText(this, name + "保存成功", Toast.LENGTH_SHORT).show();
-			os.close();
 		}
 		catch (Exception e)
 		{
