@@ -66,7 +66,7 @@ public class KExplorerList
             @Override
             public Object getItem(int position)
             {
-                return (Object) myList.get(position);
+                return myList.get(position);
             }
 
             @Override

@@ -114,7 +114,7 @@ public class KFileExplorer extends Activity implements View.OnCreateContextMenuL
      * 绑定事件，捕获back键按下
      */
     @Override
-    public boolean onKeyUp(int keyCode, android.view.KeyEvent event)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
