@@ -48,9 +48,7 @@ public class KApplication extends Application
 
     public void initDir()
     {
-        String temp = null;
-        File f = null;
-        temp = getSdcardPath();
+        String temp = getSdcardPath();
         if (temp == null)
         {
             return;
@@ -59,7 +57,7 @@ public class KApplication extends Application
         // no storage path is available, cachePath stays null and both cacheImage methods return
         // null.
         cachePath = temp + ".kdialoguemaker";
-        f = new File(cachePath);
+        File f = new File(cachePath);
         if (!f.exists())
         {
             f.mkdir();

@@ -91,7 +91,6 @@ public class KMainActivity extends Activity implements View.OnClickListener
 
 	private void initBitmap()
 	{
-		Bitmap temp = null;
 		for (int i = 0; i < 3; i++)
 		{
 			if (bmps[i] != null && !bmps[i].isRecycled())
@@ -100,7 +99,7 @@ public class KMainActivity extends Activity implements View.OnClickListener
 			}
 			bmps[i] = null;
 
-			temp = BitmapFactory.decodeResource(getResources(), images[i]);
+			Bitmap temp = BitmapFactory.decodeResource(getResources(), images[i]);
 
 			// A Canvas can only draw into a mutable bitmap, so the decoded resource is copied into
 			// a new ARGB_8888 one and the decoded copy is recycled.
@@ -121,15 +120,13 @@ public class KMainActivity extends Activity implements View.OnClickListener
 	 */
 	private void initBitmap(int index)
 	{
-		Bitmap temp = null;
-
 		if (bmps[index] != null && !bmps[index].isRecycled())
 		{
 			bmps[index].recycle();
 		}
 		bmps[index] = null;
 
-		temp = BitmapFactory.decodeResource(getResources(), images[index]);
+		Bitmap temp = BitmapFactory.decodeResource(getResources(), images[index]);
 
 		bmps[index] = Bitmap.createBitmap(temp.getWidth(), temp.getHeight(), Bitmap.Config.ARGB_8888);
 		canvas[index] = new Canvas(bmps[index]);
