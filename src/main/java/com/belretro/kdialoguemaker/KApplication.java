@@ -48,15 +48,15 @@ public class KApplication extends Application
 
     public void initDir()
     {
-        String temp = getSdcardPath();
-        if (temp == null)
+        String sdcard = getSdcardPath();
+        if (sdcard == null)
         {
             return;
         }
         // sdcardPath always ends with "/", so "/storage/x/" gives "/storage/x/.kdialoguemaker". If
         // no storage path is available, cachePath stays null and both cacheImage methods return
         // null.
-        cachePath = temp + ".kdialoguemaker";
+        cachePath = sdcard + ".kdialoguemaker";
         File f = new File(cachePath);
         if (!f.exists())
         {

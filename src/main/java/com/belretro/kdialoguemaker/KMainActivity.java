@@ -235,10 +235,10 @@ public class KMainActivity extends Activity implements View.OnClickListener
 		{
 
 			@Override
-			public void onClick(View v, int resId)
+			public void onClick(View v, int which)
 			{
-				File b = new File(name);
-				b.delete();
+				File f = new File(name);
+				f.delete();
 
 				// The preview may have been released, so it is rebuilt from the current pictures
 				// before saving.
@@ -255,7 +255,7 @@ public class KMainActivity extends Activity implements View.OnClickListener
 		{
 
 			@Override
-			public void onClick(View v, int resId)
+			public void onClick(View v, int which)
 			{
 				// Appends "(1)" until the name is free: "a.png", then "a(1).png", then
 				// "a(1)(1).png". The name must contain a ".", which the explorer's ".png"
@@ -287,8 +287,8 @@ public class KMainActivity extends Activity implements View.OnClickListener
 
 	public void save(String name, Bitmap bmp)
 	{
-		File b = new File(name);
-		try (FileOutputStream os = new FileOutputStream(b))
+		File f = new File(name);
+		try (FileOutputStream os = new FileOutputStream(f))
 		{
 			if (!bmp.compress(Bitmap.CompressFormat.PNG, 0, os))
 			{
